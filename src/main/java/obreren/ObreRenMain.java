@@ -125,6 +125,10 @@ public class ObreRenMain extends JFrame {
 	dlsm.setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
     }
 
+    public static void main(String[] args) {
+	new ObreRenMain().setVisible(true);
+    }
+
     public void jMenuFileExit_actionPerformed(ActionEvent e) {
 	System.exit(0);
     }

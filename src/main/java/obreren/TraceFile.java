@@ -4,7 +4,6 @@ import dk.ifad.toolbox.VDM.CGException;
 import dk.ifad.toolbox.VDM.Record;
 import dk.ifad.toolbox.VDM.Tuple;
 import dk.ifad.toolbox.VDM.UTIL;
-import dk.ifad.toolbox.VDM.UTIL$VDMCompare;
 
 import java.util.Collection;
 import java.util.Enumeration;
@@ -80,7 +79,7 @@ public class TraceFile
     
   }
   
-static UTIL$VDMCompare vdmComp = new UTIL$VDMCompare();
+static UTIL.VDMCompare vdmComp = new UTIL.VDMCompare();
 
 
   /**

@@ -1,0 +1,4 @@
+package quotes;
+
+public class DELAYEDSWAPIN extends Quote {
+}

@@ -1,0 +1,4 @@
+package quotes;
+
+public class SUSPENDED extends Quote {
+}

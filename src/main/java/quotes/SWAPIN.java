@@ -1,0 +1,4 @@
+package quotes;
+
+public class SWAPIN extends Quote {
+}

@@ -1,0 +1,4 @@
+package quotes;
+
+public class SWAPOUT extends Quote {
+}
