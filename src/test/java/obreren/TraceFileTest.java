@@ -24,6 +24,7 @@ import java.util.Vector;
 import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.api.io.TempDir;
 
 import evdanex.EvdaNex;
@@ -51,22 +52,20 @@ class TraceFileTest {
 		return t;
 	}
 
-	static String out(ThrowingRunnable r) throws Exception {
+	static String out(Executable r) throws Throwable {
 		PrintStream old = System.out;
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(buf, true));
-		try { r.run(); } finally { System.setOut(old); }
+		try { r.execute(); } finally { System.setOut(old); }
 		return buf.toString();
 	}
-
-	interface ThrowingRunnable { void run() throws Exception; }
 
 	static String item(TraceFile tf, int line) throws CGException {
 		return tf.getFile().get(line - 1).toString();
 	}
 
 	@Test
-	void parseSkipsUnknownWordsAndNamesNilClassVdmTools() throws Exception {
+	void parseSkipsUnknownWordsAndNamesNilClassVdmTools() throws Throwable {
 		TraceFile[] tf = new TraceFile[1];
 		String printed = out(() -> tf[0] = load());
 		assertTrue(printed.contains("Start parse"));
@@ -123,7 +122,7 @@ class TraceFileTest {
 	}
 
 	@Test
-	void dumpsPrintTheBookkeeping() throws Exception {
+	void dumpsPrintTheBookkeeping() throws Throwable {
 		assertEquals("{0=mk_TraceObjects`objAdm(\"VdmTools\",0,0)}", out(() -> new TraceObjects().dump()).trim());
 		String threads = out(() -> new TraceThreads().dump());
 		assertTrue(threads.contains("Current thread = 1"));
