@@ -64,6 +64,8 @@ public class EvdaNex {
 	throws Exception
     {
 	System.out.println("Start parse");
+	// The file is closed once parsing ends, whether it completes or throws.
+	try {
 	String lex = scan();
 	while (!eof) {
 	    // Each record starts with its keyword; an unknown word is reported and skipped, so parsing
@@ -78,6 +80,10 @@ public class EvdaNex {
 	    else 
 		System.out.println(lex + ": expected 'act', 'fin', ...");
 	    lex = scan();
+	}
+	}
+	finally {
+	    in.close();
 	}
 
 	System.out.println("Parsing completed");
@@ -167,10 +173,13 @@ public class EvdaNex {
 	if (!str.equals("Op:")) System.out.println("Expected 'Op:'");
 	str = scan();
 	// Check operation...
-	if ((str.indexOf('`')) == -1) System.out.println("Expected '<class>`<operation>'");
-	// Splits at every backtick, so "A`op" gives {"A","op"}; callers read elements 0 and 1 as the
-	// two operation parts.
-	return str.split("`");
+	if ((str.indexOf('`')) == -1) {
+	    System.out.println("Expected '<class>`<operation>'");
+	    str = "`" + str;
+	}
+	// Splits at every backtick and keeps empty parts, so "A`op" gives {"A","op"} and a word with no
+	// backtick, "op", gives {"","op"}; callers read elements 0 and 1 as the two operation parts.
+	return str.split("`", -1);
     }
 
     // parseObject reads the object field

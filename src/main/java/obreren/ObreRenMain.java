@@ -95,7 +95,7 @@ public class ObreRenMain extends JFrame {
 	    }
 	});
 
-	// Disabled until the first selection, since vstart and vend are set only by the selection
+	// Disabled while no rows are selected, since vstart and vend are set only by the selection
 	// listener.
 	jDrawMenuItem.setEnabled(false);
 	jDrawMenuItem.setText("Draw MSC");
@@ -197,6 +197,11 @@ public class ObreRenMain extends JFrame {
     }
 
     void dlsm_valueChanged(ListSelectionEvent e) {
+	// An emptied selection, as on Load, leaves no range to draw.
+	if (dlsm.isSelectionEmpty()) {
+	    jDrawMenuItem.setEnabled(false);
+	    return;
+	}
 	// Selection indexes are 0-based; adding 1 gives trace line numbers, so rows 0 to 4 become
 	// lines 1 to 5.
 	vstart = dlsm.getMinSelectionIndex()+1;
