@@ -29,9 +29,9 @@ public class EvdaNex {
     {
 	System.out.println("Open file " + fname);
 	// Create a reader for a specific UTF-8 input stream
-	java.io.FileInputStream fis = new FileInputStream(fname);
-	java.io.InputStreamReader isr = 
-	    new java.io.InputStreamReader(fis, "UTF-8");
+	FileInputStream fis = new FileInputStream(fname);
+	InputStreamReader isr = 
+	    new InputStreamReader(fis, "UTF-8");
 	in = new BufferedReader(isr);
 	eof = false;
 	myAst = new TraceFile();
@@ -44,7 +44,7 @@ public class EvdaNex {
 	// Only space, CR and LF separate words; a tab stays inside a word. Runs of separators are
 	// skipped, since an empty word is returned only at end of input.
 	int ch;
-	String str = new String();
+	String str = "";
 	while ((ch = in.read()) > -1) {
 	    switch (ch) {
 	    case ' ':
@@ -96,25 +96,25 @@ public class EvdaNex {
 	throws Exception
     {
 	String[] OpStr;
-	Integer ObjStr;
+	Integer ObjId;
 	String ClassStr;
-	Integer AtStr;
+	Integer Time;
 
 	// The word is consumed even when it is not '->', so the following field reads stay in step by
 	// position.
 	String str = scan(); // Expect '->'
 	if (!str.equals("->")) System.out.println("Expected '->'");
 	OpStr = parseOperation();
-	ObjStr = parseObject();
+	ObjId = parseObject();
 	ClassStr = parseClass();
-	AtStr = parseAt();
+	Time = parseAt();
 
 	if (thrAct.equals("act"))
-	    myAst.addOpAction(new ACT(), ObjStr, ClassStr, OpStr[0], OpStr[1], AtStr);
+	    myAst.addOpAction(new ACT(), ObjId, ClassStr, OpStr[0], OpStr[1], Time);
 	if (thrAct.equals("req"))
-	    myAst.addOpAction(new REQ(), ObjStr, ClassStr, OpStr[0], OpStr[1], AtStr);
+	    myAst.addOpAction(new REQ(), ObjId, ClassStr, OpStr[0], OpStr[1], Time);
 	if (thrAct.equals("fin"))
-	    myAst.addOpAction(new FIN(), ObjStr, ClassStr, OpStr[0], OpStr[1], AtStr);
+	    myAst.addOpAction(new FIN(), ObjId, ClassStr, OpStr[0], OpStr[1], Time);
     }
 
     // parse SWAPIN/SWAPOUT
@@ -122,23 +122,23 @@ public class EvdaNex {
     public void parseThreadSwap(String thrSwap)
 	throws Exception
     {
-	Integer ThrIdStr;
-	Integer ObjStr;
+	Integer ThrId;
+	Integer ObjId;
 	String ClassStr;
-	Integer AtStr;
+	Integer Time;
 
 	String str = scan(); // Expect '->'
 	if (!str.equals("->")) System.out.println("Expected '->'");
 
-	ThrIdStr = parseThreadId();
-	ObjStr = parseObject();
+	ThrId = parseThreadId();
+	ObjId = parseObject();
 	ClassStr = parseClass();
-	AtStr = parseAt();
+	Time = parseAt();
 
 	if (thrSwap.equals("ThreadSwapIn"))
-	    myAst.addThreadAction(new SWAPIN(), ThrIdStr, ObjStr, ClassStr, AtStr, new Integer(0));
+	    myAst.addThreadAction(new SWAPIN(), ThrId, ObjId, ClassStr, Time, new Integer(0));
 	if (thrSwap.equals("ThreadSwapOut"))
-	    myAst.addThreadAction(new SWAPOUT(), ThrIdStr, ObjStr, ClassStr, AtStr, new Integer(0));
+	    myAst.addThreadAction(new SWAPOUT(), ThrId, ObjId, ClassStr, Time, new Integer(0));
     }
 
     // parse DelayedSWAPIN
@@ -146,22 +146,22 @@ public class EvdaNex {
     public void parseDelayedThreadSwap(String thrSwap)
 	throws Exception
     {
-	Integer ThrIdStr;
-	Integer ObjStr;
+	Integer ThrId;
+	Integer ObjId;
 	String ClassStr;
-	Integer AtStr;
-	Integer DelayedAtStr;
+	Integer Time;
+	Integer Delay;
 
 	String str = scan(); // Expect '->'
 	if (!str.equals("->")) System.out.println("Expected '->'");
 
-	ThrIdStr = parseThreadId();
-	ObjStr = parseObject();
+	ThrId = parseThreadId();
+	ObjId = parseObject();
 	ClassStr = parseClass();
-	AtStr = parseAt();
-	DelayedAtStr = parseDelay();
+	Time = parseAt();
+	Delay = parseDelay();
 
-	myAst.addThreadAction(new DELAYEDSWAPIN(), ThrIdStr, ObjStr, ClassStr, AtStr, DelayedAtStr);
+	myAst.addThreadAction(new DELAYEDSWAPIN(), ThrId, ObjId, ClassStr, Time, Delay);
     }
 
     // parseOperation reads the operation field
@@ -195,7 +195,7 @@ public class EvdaNex {
 	if (str.matches("[0-9]+")) return new Integer(Integer.parseInt(str));
 	// nil maps to 0, the same value returned for a malformed field, so the two cannot be told
 	// apart afterwards.
-	if (str.equals("nil")) return new Integer(0x00);
+	if (str.equals("nil")) return new Integer(0);
 	System.out.println("Expected '[0-9]+' or 'nil'");
 	return new Integer(0);
     }
@@ -222,7 +222,7 @@ public class EvdaNex {
 	if (!str.equals("Class:")) System.out.println("Expected 'Class:'");
 	str = scan();
 	// Both nil and "-" are replaced by one fixed class name.
-	if (str.equals("nil") || str.equals("-")) return new String("VdmTools");
+	if (str.equals("nil") || str.equals("-")) return "VdmTools";
 	return str;
     }
 
