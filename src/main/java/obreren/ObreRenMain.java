@@ -42,7 +42,7 @@ public class ObreRenMain extends JFrame {
     JMenuItem jDrawMenuItem = new JMenuItem();
     JLabel statusBar = new JLabel();
     BorderLayout borderLayout = new BorderLayout();
-    JMenuItem jFileMenuItem = new JMenuItem();
+    JMenuItem jLoadMenuItem = new JMenuItem();
     DefaultTableModel dtmod = new DefaultTableModel();
     DefaultListSelectionModel dlsm = new DefaultListSelectionModel();
     JTable jViceTable = new JTable(dtmod);
@@ -79,14 +79,14 @@ public class ObreRenMain extends JFrame {
 		jMenuFileExit_actionPerformed(e);
 	    }
 	});   
-	jFileMenuItem.setText("Load");
-	jFileMenuItem.addActionListener(new ActionListener() {
+	jLoadMenuItem.setText("Load");
+	jLoadMenuItem.addActionListener(new ActionListener() {
 	    public void actionPerformed(ActionEvent e) {
 		jLoadMenuItem_actionPerformed(e);
 	    }
 	}); 
-	jScrollPane1.setAlignmentX((float) 0.0);
-	jScrollPane1.setAlignmentY((float) 0.0);
+	jScrollPane1.setAlignmentX(LEFT_ALIGNMENT);
+	jScrollPane1.setAlignmentY(TOP_ALIGNMENT);
 	jScrollPane1.setBorder(BorderFactory.createEtchedBorder());
 	jViceTable.setSelectionModel(dlsm);
 	dlsm.addListSelectionListener(new ListSelectionListener() {
@@ -104,7 +104,7 @@ public class ObreRenMain extends JFrame {
 		jDrawMenuItem_actionPerformed(e);
 	    }
 	}); 
-	jMenuFile.add(jFileMenuItem);
+	jMenuFile.add(jLoadMenuItem);
 	jMenuFile.add(jDrawMenuItem);
 	jMenuFile.add(jMenuFileExit);
 	jMenuBar1.add(jMenuFile);

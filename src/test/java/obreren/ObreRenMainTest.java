@@ -63,7 +63,7 @@ class ObreRenMainTest {
 
 	void load(File log) throws Exception {
 		answerFileDialog(log.getParent() + File.separator, log.getName());
-		onEdt(() -> main.jFileMenuItem.doClick());
+		onEdt(() -> main.jLoadMenuItem.doClick());
 	}
 
 	static List<DisplayVice> charts() {
@@ -128,7 +128,7 @@ class ObreRenMainTest {
 	void loadCancelAndParseErrors() throws Exception {
 		onEdt(() -> { main = new ObreRenMain(); main.setVisible(true); });
 		answerFileDialog(null, null);
-		onEdt(() -> main.jFileMenuItem.doClick());
+		onEdt(() -> main.jLoadMenuItem.doClick());
 		assertEquals("No file was opened!", main.statusBar.getText());
 
 		load(TraceFileTest.sample());
