@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The window jobs under a display (xvfb-run): start, load, select, Draw MSC, closing a chart.
+ * The main window under a display (xvfb-run): start, load, select, Draw MSC, closing a chart.
  */
 class ObreRenMainTest {
 	@TempDir Path tmp;

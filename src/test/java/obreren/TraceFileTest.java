@@ -32,7 +32,7 @@ import quotes.REQ;
 import quotes.SWAPIN;
 
 /**
- * The model jobs on sample.log: a call chain, a self-call, a base-class call, thread swaps.
+ * The model on sample.log: a call chain, a self-call, a base-class call, thread swaps.
  */
 class TraceFileTest {
 	@TempDir Path tmp;
