@@ -29,7 +29,7 @@ public class PaintBox {
 	Color.black, Color.blue, Color.red, new Color(0,150,0), Color.magenta,
 	new Color(230,120,0), new Color(0,160,160), new Color(150,75,0),
 	new Color(120,0,200), new Color(128,128,0), Color.lightGray };
-    static final Font font = new Font("Dialog", 0, 12);
+    static final Font font = new Font("Dialog", Font.PLAIN, 12);
     static final FontRenderContext frc = new FontRenderContext(null, false, false);
 
     // One item: a text with its baseline starting at (x, y), or else a shape drawn with stroke

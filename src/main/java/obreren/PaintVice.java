@@ -62,8 +62,8 @@ public class PaintVice extends JPanel {
 
     //Component initialization
     private void jbInit() throws Exception {
-	setBackground(new Color(255,255,255));
-	setFont(new Font("Dialog", 0, 12));
+	setBackground(Color.white);
+	setFont(new Font("Dialog", Font.PLAIN, 12));
     }
 
     //Overridden so we can exercise control painting 
@@ -99,7 +99,7 @@ public class PaintVice extends JPanel {
 	Stroke cStroke = g.getStroke();
 
 	try {
-	    boolean surpressDrawing = true;
+	    boolean drawDashed = true;
 	    boolean swapInDetected = false;
 	    Integer curThreadNo = new Integer(0);
 
@@ -143,7 +143,7 @@ public class PaintVice extends JPanel {
 		    if (tei.oa_utype instanceof ACT) g.drawString("<ACT>", xpos+110, ypos);
 		    if (tei.oa_utype instanceof FIN) g.drawString("<FIN>", xpos+110, ypos);
 		    // Lifelines are solid after an operation event and dashed after a thread event.
-		    surpressDrawing = false;
+		    drawDashed = false;
 		}
 		else {
 
@@ -165,10 +165,10 @@ public class PaintVice extends JPanel {
 			curThreadNo = tet.thread_uid;
 			g.drawString("<DELAYEDSWAPIN> "+curThreadNo, xpos+110, ypos);
 		    }
-		    surpressDrawing = true;
+		    drawDashed = true;
 		}
 
-		if (surpressDrawing) g.setStroke(dashTwoPoint);
+		if (drawDashed) g.setStroke(dashTwoPoint);
 		else g.setStroke(straightTwoPoint);
 
 		// Red while a thread is swapped in, that is after SWAPIN or DELAYEDSWAPIN and before the
