@@ -35,11 +35,11 @@ public class TraceEvent {
         public OpAction() {
         }
 
-        public OpAction(Object _type, Integer _object, String _class, String _interface, String _op) {
+        public OpAction(Object _type, Integer _object, String _class, String _baseClass, String _op) {
             oa_utype = _type;
             instance_uid = _object;
             class_uname = _class;
-            base_uclass_uname = _interface;
+            base_uclass_uname = _baseClass;
             operation_uname = _op;
         }
 
@@ -140,13 +140,11 @@ public class TraceEvent {
         item = null;
     }
 
-    public TraceEvent(Object ptype, Integer pobject, String pclass, String pinterface, String pop) throws CGException{
+    public TraceEvent(Object ptype, Integer pobject, String pclass, String pbaseclass, String pop) throws CGException{
         this();
 
-        TraceEvent.OpAction ex_a = null;
-        ex_a = new TraceEvent.OpAction(ptype, pobject, pclass, pinterface, pop);
-        // item receives the result of UTIL.clone, not the instance built on the line above.
-        item = (TraceEvent.itemType) UTIL.clone(ex_a);
+        // item receives the copy made by UTIL.clone, not the instance built here.
+        item = (TraceEvent.itemType) UTIL.clone(new TraceEvent.OpAction(ptype, pobject, pclass, pbaseclass, pop));
     }
 
     /**
@@ -155,9 +153,7 @@ public class TraceEvent {
     public TraceEvent(Object _type, Integer _thread, Integer _object, String _class) throws CGException{
         this();
 
-        TraceEvent.ThreadAction ex_a = null;
-        ex_a = new TraceEvent.ThreadAction(_type, _thread, _object, _class);
-        item = (TraceEvent.itemType) UTIL.clone(ex_a);
+        item = (TraceEvent.itemType) UTIL.clone(new TraceEvent.ThreadAction(_type, _thread, _object, _class));
     }
 
     //////////////////////
