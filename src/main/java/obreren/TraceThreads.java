@@ -76,7 +76,7 @@ public class TraceThreads {
 
 				initial
 					= new thrAdm (
-						new String ("VdmTools"),
+						"VdmTools",
 						new SUSPENDED(),
 						initialObjects);
 				adm = new HashMap(); // : map Int to thrAdm
@@ -98,8 +98,7 @@ public class TraceThreads {
 
 		keys.addAll (adm.keySet ());
 
-    final Boolean bTmp = new Boolean (! keys.contains (tid));
-		if (bTmp.booleanValue()) {
+		if (! keys.contains (tid)) {
 			{
 				thrAdm val = null;
 				{
@@ -127,9 +126,8 @@ public class TraceThreads {
 	 */
 	public void setStatus (final Object status) throws CGException {
 		thrAdm val = null;
-		final Boolean bTmp = adm.containsKey (cti);
 
-		if (bTmp.booleanValue()) {
+		if (adm.containsKey (cti)) {
 			val = (thrAdm) adm.get (cti); }
 		else {
 			val = new thrAdm (); }
@@ -156,9 +154,8 @@ public class TraceThreads {
 		temp = (Vector) objs.clone();
 		temp.addAll (oldObjs);
 		thrAdm val = null;
-		final Boolean bTmp = (adm).containsKey (cti);
 
-		if (bTmp.booleanValue()) {
+		if (adm.containsKey (cti)) {
 			val = (thrAdm) adm.get (cti); }
 		else {
 			val = new thrAdm (); }
@@ -178,9 +175,8 @@ public class TraceThreads {
 		Vector curObjs = ((thrAdm) adm.get (cti)).objects;
 		tail = new Vector((curObjs).subList (1, curObjs.size()));
 		thrAdm val = null;
-		final Boolean bTmp = (adm).containsKey (cti);
 
-		if (bTmp.booleanValue()) {
+		if (adm.containsKey (cti)) {
 			val = (thrAdm) adm.get (cti); }
 		else {
 			val = new thrAdm (); }
@@ -206,16 +202,15 @@ public class TraceThreads {
 		final Iterator iter = (keys).iterator();
 
 		while (iter.hasNext()){
-			Object elem = UTIL.NumberToInt (iter.next());
-			idx = (Integer) elem;
-			thrAdm axResExpr = (thrAdm)(adm).get (idx);
+			idx = UTIL.NumberToInt (iter.next());
+			thrAdm entry = (thrAdm)(adm).get (idx);
 			String tnm = null;
 			boolean success = true;
-			if (axResExpr instanceof thrAdm) {
+			if (entry instanceof thrAdm) {
 		  	Vector fields = new Vector();
-		  	fields.add (((thrAdm) axResExpr).thrName);
-		  	fields.add (((thrAdm) axResExpr).thrStat);
-		  	fields.add (((thrAdm) axResExpr).objects);
+		  	fields.add (entry.thrName);
+		  	fields.add (entry.thrStat);
+		  	fields.add (entry.objects);
 		  	if (success = 3 == fields.size()) {
           tnm = UTIL.ConvertToString(fields.get(0)); } }
 			else {
@@ -226,8 +221,7 @@ public class TraceThreads {
 					"Run-Time Error:Pattern match did not succeed in value definition");}
 
 			// A later match overwrites res, because the loop does not stop at the first one.
-			final Boolean bTmp = new Boolean (UTIL.equals (tnm, className));
-			if (bTmp.booleanValue()) {
+			if (UTIL.equals (tnm, className)) {
 				res = UTIL.NumberToInt (UTIL.clone (idx));
 
 			}
