@@ -61,7 +61,7 @@ public class TraceObjects {
 		try {
 			objAdm initial = null;
 			{
-				initial = new objAdm(new String("VdmTools"), new Integer(0), new Integer(0));
+				initial = new objAdm("VdmTools", new Integer(0), new Integer(0));
 				adm = new HashMap();
 				adm.put(new Integer(0), initial);
 				cob = new Integer(0);
@@ -81,12 +81,10 @@ public class TraceObjects {
 	 * and zero calls.
 	 */
 	public void addObject(Integer objId, String name) throws CGException {
-		Boolean isNew;
 		HashSet keys = new HashSet();
 		keys.clear();
 		keys.addAll(adm.keySet());
-		isNew = new Boolean(!(keys.contains(objId)));
-		if (isNew) {
+		if (!(keys.contains(objId))) {
 			objAdm entry = null;
 			entry = new objAdm(name, null, new Integer(0));
 			adm.put(objId, entry);
@@ -106,9 +104,7 @@ public class TraceObjects {
 	 * position. An unknown id is ignored.
 	 */
 	public void setPosition(Integer objId, Integer pos) throws CGException {
-		Boolean hasObject;
-		hasObject = adm.containsKey(objId);
-		if (hasObject) {
+		if (adm.containsKey(objId)) {
 			objAdm entry = null;
 			entry = (objAdm) adm.get(objId);
 			Integer callCount = null;
@@ -116,18 +112,12 @@ public class TraceObjects {
 			boolean matched = true;
 			if (entry instanceof objAdm) {
 				Vector fields = new Vector();
-				{
-					objAdm obj = (objAdm)entry;
-					fields.add(obj.objName);
-					fields.add(obj.objPos);
-					fields.add(obj.calls); }
+				fields.add(entry.objName);
+				fields.add(entry.objPos);
+				fields.add(entry.calls);
 				if (matched = 3 == fields.size()) {
-					String nameField = null;
-					nameField = UTIL.ConvertToString(fields.get(0));
-					objName = nameField;
-					Integer callsField = null;
-					callsField = UTIL.NumberToInt(fields.get(2));
-					callCount = callsField; } }
+					objName = UTIL.ConvertToString(fields.get(0));
+					callCount = UTIL.NumberToInt(fields.get(2)); } }
 			else {
 				matched = false; }
 			if (!(matched)) {
@@ -145,24 +135,18 @@ public class TraceObjects {
 	 */
 	public Integer getPosition(Integer objId) throws CGException {
 		Integer returnValue = null;
-		Boolean hasObject;
-		hasObject = adm.containsKey(objId);
-		if (hasObject) {
+		if (adm.containsKey(objId)) {
 			objAdm entry = null;
 			entry = (objAdm) adm.get(objId);
 			Integer pos = null;
 			boolean matched = true;
 			if (entry instanceof objAdm) {
 				Vector fields = new Vector();
-				{
-					objAdm obj = (objAdm)entry;
-					fields.add(obj.objName);
-					fields.add(obj.objPos);
-					fields.add(obj.calls); }
+				fields.add(entry.objName);
+				fields.add(entry.objPos);
+				fields.add(entry.calls);
 				if (matched = 3 == fields.size()) {
-					Integer posField = null;
-					posField = UTIL.NumberToInt(fields.get(1));
-					pos = posField; } }
+					pos = UTIL.NumberToInt(fields.get(1)); } }
 			else {
 				matched = false; }
 			if (!(matched)) {
@@ -184,11 +168,9 @@ public class TraceObjects {
 				// already be a key in adm.
 				current = (objAdm)(adm).get(cob);
 				oldCalls = current.calls; }
-			newCalls = new Integer(oldCalls.intValue() + (new Integer(1)).intValue()); }
+			newCalls = new Integer(oldCalls.intValue() + 1); }
 		objAdm entry = null;
-		Boolean hasObject;
-		hasObject = (adm).containsKey(cob);
-		if (hasObject) {
+		if (adm.containsKey(cob)) {
 			entry = (objAdm)(adm).get(cob); }
 		else {
 			entry = new objAdm(); }
@@ -206,11 +188,9 @@ public class TraceObjects {
 				current = (objAdm)(adm).get(cob);
 				oldCalls = current.calls; }
 			// Decrements the count. Nothing bounds it below zero.
-			newCalls = new Integer(oldCalls.intValue() - (new Integer(1)).intValue()); }
+			newCalls = new Integer(oldCalls.intValue() - 1); }
 		objAdm entry = null;
-		Boolean hasObject;
-		hasObject = (adm).containsKey(cob);
-		if (hasObject) {
+		if (adm.containsKey(cob)) {
 			entry = (objAdm)(adm).get(cob); }
 		else {
 			entry = new objAdm(); }
@@ -219,12 +199,10 @@ public class TraceObjects {
 
 	public Integer peekCall() throws CGException {
 		Integer returnValue = null;
-		Integer calls = null;
 		{
 			objAdm current = null;
 			current = (objAdm)(adm).get(cob);
-			calls = current.calls;
-			returnValue = calls; }
+			returnValue = current.calls; }
 		return returnValue; }
 
 	/**
@@ -237,15 +215,11 @@ public class TraceObjects {
 		boolean matched = true;
 		if (entry instanceof objAdm) {
 			Vector fields = new Vector();
-			{
-				objAdm obj = (objAdm)entry;
-				fields.add(obj.objName);
-				fields.add(obj.objPos);
-				fields.add(obj.calls); }
+			fields.add(entry.objName);
+			fields.add(entry.objPos);
+			fields.add(entry.calls);
 			if (matched = 3 == fields.size()) {
-				String nameField = null;
-				nameField = UTIL.ConvertToString(fields.get(0));
-				name = nameField; } }
+				name = UTIL.ConvertToString(fields.get(0)); } }
 		else {
 			matched = false; }
 		if (!(matched)) {
@@ -264,47 +238,25 @@ public class TraceObjects {
 		boolean matched = true;
 		if (entry instanceof objAdm) {
 			Vector fields = new Vector();
-			{
-				objAdm obj = (objAdm)entry;
-				fields.add(obj.objName);
-				fields.add(obj.objPos);
-				fields.add(obj.calls); }
+			fields.add(entry.objName);
+			fields.add(entry.objPos);
+			fields.add(entry.calls);
 			if (matched = 3 == fields.size()) {
-				String nameField = null;
-				nameField = UTIL.ConvertToString(fields.get(0));
-				name = nameField; } }
+				name = UTIL.ConvertToString(fields.get(0)); } }
 		else {
 			matched = false; }
 		if (!(matched)) {
 			UTIL.RunTime("Run-Time Error:Pattern match did not succeed in value definition");
 			;
 		}
-		String result = null;
-		{
-			String extName = null;
-			{
-				String base = null;
-				String prefix = null;
-				{
-					base = name;
-					prefix = new String(" (");; }
-				base = base.concat(prefix);
-			extName = base; }
-			{
-				extName = extName.concat(toStr(idx)); }
-			{
-				extName = extName.concat(new String(")")); }
-			result = extName; }
-		return result; }
+		return name.concat(" (").concat(toStr(idx)).concat(")"); }
 
 	/**
 	 * Needs init to have set pb and objId to be a key in adm. The vertical line is always 20 units
 	 * tall from dy.
 	 */
 	public void draw(Integer objId, Integer dx, Integer dy, TraceThreads threads, Integer time, Boolean left) throws CGException {
-		Boolean isCurrent;
-		isCurrent = new Boolean((objId.intValue() == cob.intValue()));
-		if (isCurrent) {
+		if (objId.intValue() == cob.intValue()) {
 			pb.setNormal();
 			pb.setWidth(new Integer(1));
 			pb.setColor(new Integer(9));
@@ -312,27 +264,25 @@ public class TraceObjects {
 			// right-aligned. Otherwise they are mirrored to the right.
 			if (left) {
 				pb.addLine(
-					new Integer(dx.intValue() - (new Integer(3)).intValue()),
-					new Integer(dy.intValue() - (new Integer(1)).intValue()),
-					new Integer(dx.intValue() - (new Integer(8)).intValue()),
-					new Integer(dy.intValue() - (new Integer(1)).intValue()));
+					new Integer(dx.intValue() - 3),
+					new Integer(dy.intValue() - 1),
+					new Integer(dx.intValue() - 8),
+					new Integer(dy.intValue() - 1));
 				pb.addRightText(
-					new Integer(dx.intValue() - (new Integer(11)).intValue()),
-					new Integer(dy.intValue() + (new Integer(4)).intValue()), toStr(time)); }
+					new Integer(dx.intValue() - 11),
+					new Integer(dy.intValue() + 4), toStr(time)); }
 			else {
 				pb.addLine(
-					new Integer(dx.intValue() + (new Integer(3)).intValue()),
-					new Integer(dy.intValue() - (new Integer(1)).intValue()),
-					new Integer(dx.intValue() + (new Integer(8)).intValue()),
-					new Integer(dy.intValue() - (new Integer(1)).intValue()));
+					new Integer(dx.intValue() + 3),
+					new Integer(dy.intValue() - 1),
+					new Integer(dx.intValue() + 8),
+					new Integer(dy.intValue() - 1));
 				pb.addText(
-					new Integer(dx.intValue() + (new Integer(11)).intValue()),
-					new Integer(dy.intValue() + (new Integer(4)).intValue()), toStr(time)); }
+					new Integer(dx.intValue() + 11),
+					new Integer(dy.intValue() + 4), toStr(time)); }
 			pb.setWidth(new Integer(3));
-			Integer thread = null;
-			thread = threads.getCurThread();
 			// The current thread's id is used directly as the color index for the thick line.
-			pb.setColor(thread);
+			pb.setColor(threads.getCurThread());
 			Object status = null;
 			status = threads.getStatus();
 			boolean matched = true;
@@ -348,27 +298,23 @@ public class TraceObjects {
 					matched = false;
 				if (matched) {
 					pb.addText(
-						new Integer(dx.intValue() - (new Integer(12)).intValue()),
-						new Integer(dy.intValue() + (new Integer(15)).intValue()), new String("R")); } }
-			pb.addLine(dx, dy, dx, new Integer(dy.intValue() + (new Integer(20)).intValue())); }
+						new Integer(dx.intValue() - 12),
+						new Integer(dy.intValue() + 15), "R"); } }
+			pb.addLine(dx, dy, dx, new Integer(dy.intValue() + 20)); }
 		else {
 			// Both branches start with setNormal because the call markers at the end of draw leave
 			// the paint box in dashed mode.
 			pb.setNormal();
 			pb.setWidth(new Integer(1));
 			pb.setColor(new Integer(10));
-			pb.addLine(dx, dy, dx, new Integer(dy.intValue() + (new Integer(20)).intValue())); }
+			pb.addLine(dx, dy, dx, new Integer(dy.intValue() + 20)); }
 		{
-			Integer calls = null;
 			// objId must be a key in adm, or this lookup yields null.
-			calls = ((objAdm) adm.get(objId)).calls;
-			Integer callCount = null;
-			callCount = calls;
+			Integer callCount = ((objAdm) adm.get(objId)).calls;
 			// one dashed marker per pending call
 			for (int i = 1;
 				i <= callCount.intValue();
 				i++) {
-				Integer n = Integer.valueOf(i);
 				pb.setDashed();
 				pb.setWidth(new Integer(1));
 				pb.setColor(new Integer(0));
@@ -376,13 +322,9 @@ public class TraceObjects {
 				// two pending calls, the markers fall at x=140 and x=130. A count of zero or below
 				// draws no markers.
 				pb.addLine(
-					new Integer(
-						(new Integer(dx.intValue() - (new Integer(50)).intValue())).intValue() -
-						(new Integer(n.intValue() * (new Integer(10)).intValue())).intValue()),
+					new Integer(dx.intValue() - 50 - i * 10),
 					dy,
-					new Integer(
-						(new Integer(dx.intValue() - (new Integer(50)).intValue())).intValue() -
-						(new Integer(n.intValue() * (new Integer(10)).intValue())).intValue()),
-					new Integer(dy.intValue() + (new Integer(20)).intValue())); } } }
+					new Integer(dx.intValue() - 50 - i * 10),
+					new Integer(dy.intValue() + 20)); } } }
 
 	public void dump() throws CGException { System.out.println(adm.toString()); } };
