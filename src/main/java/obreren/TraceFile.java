@@ -5,7 +5,6 @@ import dk.ifad.toolbox.VDM.Record;
 import dk.ifad.toolbox.VDM.Tuple;
 import dk.ifad.toolbox.VDM.UTIL;
 
-import java.util.Collection;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -163,28 +162,28 @@ static UTIL.VDMCompare vdmComp = new UTIL.VDMCompare();
           TraceEvent event = null;
           TraceItem rec = null;
           if (1 <= index.intValue() && index.intValue() <= file.size())
-          rec = (TraceItem) (TraceItem) file.get(index.intValue() - 1);
+          rec = (TraceItem) file.get(index.intValue() - 1);
 
           else
           UTIL.RunTime("Run-Time Error:Illegal index");
 
           event = rec.event;
-          classNames = (HashSet) event.getClassName();
+          classNames = event.getClassName();
 
           setOfSets.add(classNames);
         }
       }
     }
 
-    sets = (HashSet) setOfSets;
+    sets = setOfSets;
     {
       HashSet union = new HashSet();
       for (Iterator setIt= sets.iterator(); setIt.hasNext(); )
       {
-        HashSet s = (HashSet) (HashSet) setIt.next();
+        HashSet s = (HashSet) setIt.next();
         union.addAll(s);
       }
-      result = (HashSet) union;
+      result = union;
     }
 
     return result;
@@ -205,7 +204,7 @@ static UTIL.VDMCompare vdmComp = new UTIL.VDMCompare();
     if (from > to)
       sfile = new Vector();
     else
-      sfile = new Vector((Collection)file.subList(from, to));
+      sfile = new Vector(file.subList(from, to));
     HashSet result = new HashSet();
     {
       HashSet classIds = new HashSet();
@@ -234,19 +233,19 @@ static UTIL.VDMCompare vdmComp = new UTIL.VDMCompare();
             TraceEvent event = null;
             TraceItem rec = null;
             if (1 <= index.intValue() && index.intValue() <= sfile.size())
-            rec = (TraceItem) (TraceItem) sfile.get(index.intValue() - 1);
+            rec = (TraceItem) sfile.get(index.intValue() - 1);
 
             else
             UTIL.RunTime("Run-Time Error:Illegal index");
 
             event = rec.event;
-            classId = (Tuple) event.getClassId();
+            classId = event.getClassId();
             classIds.add(classId);
           }
         }
       }
 
-      result = (HashSet) classIds;
+      result = classIds;
     }
 
     return result;
@@ -262,13 +261,12 @@ static UTIL.VDMCompare vdmComp = new UTIL.VDMCompare();
     TraceItem item = null;
     for (Iterator itemIt = file.iterator(); itemIt.hasNext(); )
     {
-      TraceItem elem = (TraceItem) (TraceItem) itemIt.next();
-      item = (TraceItem) elem;
+      item = (TraceItem) itemIt.next();
       TraceEvent.itemType temp = null;
       {
         TraceEvent event = null;
-        event = (TraceEvent) item.event;
-        temp = (TraceEvent.itemType) event.item;
+        event = item.event;
+        temp = event.item;
       }
 
       boolean ok = true;
@@ -325,7 +323,7 @@ static UTIL.VDMCompare vdmComp = new UTIL.VDMCompare();
     Integer res = null;
     // search backwards from ps for the nearest thread action
     {
-      int step = new Integer(- new Integer(1).intValue()).intValue();
+      int step = -1;
       if (step == 0) {UTIL.RunTime("Run-Time Error:Step length in indexed for loop was 0");}
       // With ps = 0 this loop does not run and only the forward search happens.
       for (int i = ps.intValue(); (step < 0) ? i >= 1 : i <= 1; i += step)
@@ -335,13 +333,13 @@ static UTIL.VDMCompare vdmComp = new UTIL.VDMCompare();
         TraceEvent event = null;
         TraceItem rec = null;
         if (1 <= idx.intValue() && idx.intValue() <= file.size())
-        rec = (TraceItem) (TraceItem) file.get(idx.intValue() - 1);
+        rec = (TraceItem) file.get(idx.intValue() - 1);
 
         else
         UTIL.RunTime("Run-Time Error:Illegal index");
 
-        event = (TraceEvent) rec.event;
-        temp = (TraceEvent.itemType) event.item;
+        event = rec.event;
+        temp = event.item;
         boolean ok = true;
         Integer tid = null;
         {
@@ -374,24 +372,24 @@ static UTIL.VDMCompare vdmComp = new UTIL.VDMCompare();
 
     // then forwards from ps + 1 to the end of the file
     {
-      int forwardStep = new Integer(1).intValue();
+      int forwardStep = 1;
       if (forwardStep == 0) {UTIL.RunTime("Run-Time Error:Step length in indexed for loop was 0");}
       // The forward search covers ps + 1 through the last item and returns at the first thread
       // action found.
-      for (int i = new Integer(ps.intValue() + new Integer(1).intValue()).intValue(); (forwardStep < 0) ? i >= new Integer(file.size()).intValue() : i <= new Integer(file.size()).intValue(); i += forwardStep)
+      for (int i = ps.intValue() + 1; (forwardStep < 0) ? i >= file.size() : i <= file.size(); i += forwardStep)
       {
         Integer idx = new Integer(i);
         TraceEvent.itemType temp = null;
         TraceEvent event = null;
         TraceItem rec = null;
         if (1 <= idx.intValue() && idx.intValue() <= file.size())
-        rec = (TraceItem) (TraceItem) file.get(idx.intValue() - 1);
+        rec = (TraceItem) file.get(idx.intValue() - 1);
 
         else
         UTIL.RunTime("Run-Time Error:Illegal index");
 
-        event = (TraceEvent) rec.event;
-        temp = (TraceEvent.itemType) event.item;
+        event = rec.event;
+        temp = event.item;
         boolean ok = true;
         Integer tid = null;
         {
@@ -436,7 +434,7 @@ static UTIL.VDMCompare vdmComp = new UTIL.VDMCompare();
         if (from > to)
           result = new Vector();
         else
-          result = new Vector((Collection)file.subList(from, to));
+          result = new Vector(file.subList(from, to));
     }
 
     return result;
@@ -457,31 +455,31 @@ static UTIL.VDMCompare vdmComp = new UTIL.VDMCompare();
     cond = new Boolean(!UTIL.equals(noid, null));
     if (cond.booleanValue())
     {
-      if (new Boolean(ooid.intValue() == noid.intValue()).booleanValue())
+      if (ooid.intValue() == noid.intValue())
       {
         // The call level is pushed before it is read, so the first self-call already has level 1.
         // That gives ddx = 50 + 10 = 60, and the stub line runs from dx back to dx - 60.
         tro.pushCall();
         // ooid is a column position from tro.getPosition, not an object id. Its lifeline is at x =
         // position * 200 + 100.
-        Integer dx = new Integer(new Integer(ooid.intValue() * new Integer(200).intValue()).intValue() + new Integer(100).intValue());
+        Integer dx = new Integer(ooid.intValue() * 200 + 100);
         Integer ddx = null;
         {
           Integer scaled = null;
           {
             Integer callLevel = null;
-            callLevel = (Integer) tro.peekCall();
-            scaled = new Integer(callLevel.intValue() * new Integer(10).intValue());
+            callLevel = tro.peekCall();
+            scaled = new Integer(callLevel.intValue() * 10);
           }
 
-          ddx = new Integer(new Integer(50).intValue() + scaled.intValue());
+          ddx = new Integer(50 + scaled.intValue());
         }
 
         pb.setNormal();
         pb.setWidth(new Integer(1));
         pb.setColor(new Integer(0));
         pb.addLine(dx, dy, new Integer(dx.intValue() - ddx.intValue()), dy);
-        pb.addRightText(new Integer(dx.intValue() - new Integer(25).intValue()), new Integer(dy.intValue() - new Integer(3).intValue()), cstr);
+        pb.addRightText(new Integer(dx.intValue() - 25), new Integer(dy.intValue() - 3), cstr);
       }
 
       else
@@ -489,18 +487,11 @@ static UTIL.VDMCompare vdmComp = new UTIL.VDMCompare();
         pb.setNormal();
         pb.setWidth(new Integer(1));
         pb.setColor(new Integer(0));
-        Integer tmp1 = null;
-        Integer tmp2 = null;
         {
-          tmp1 = new Integer(new Integer(ooid.intValue() * new Integer(200).intValue()).intValue() + new Integer(100).intValue());
-          Integer x1 = null;
-          x1 = (Integer) tmp1;
-
-          tmp2 = new Integer(new Integer(noid.intValue() * new Integer(200).intValue()).intValue() + new Integer(100).intValue());
-          Integer x2 = null;
-          x2 = (Integer) tmp2;
+          Integer x1 = new Integer(ooid.intValue() * 200 + 100);
+          Integer x2 = new Integer(noid.intValue() * 200 + 100);
           pb.addArrow(x1, dy, x2, dy);
-          pb.addCenteredText(x1, x2, new Integer(dy.intValue() - new Integer(3).intValue()), cstr);
+          pb.addCenteredText(x1, x2, new Integer(dy.intValue() - 3), cstr);
         }
       }
     }
@@ -513,10 +504,10 @@ static UTIL.VDMCompare vdmComp = new UTIL.VDMCompare();
     cond = new Boolean(!UTIL.equals(noid, null));
     if (cond.booleanValue())
     {
-      if (new Boolean(ooid.intValue() == noid.intValue()).booleanValue())
+      if (ooid.intValue() == noid.intValue())
       {
         {
-          Integer dx = new Integer(new Integer(ooid.intValue() * new Integer(200).intValue()).intValue() + new Integer(100).intValue());
+          Integer dx = new Integer(ooid.intValue() * 200 + 100);
           Integer ddx = null;
           {
             Integer scaled = null;
@@ -524,11 +515,11 @@ static UTIL.VDMCompare vdmComp = new UTIL.VDMCompare();
               Integer callLevel = null;
               // The level is read before popCall. The return arrow then has the same length as the
               // stub drawn by the matching drawCall.
-              callLevel = (Integer) tro.peekCall();
-              scaled = new Integer(callLevel.intValue() * new Integer(10).intValue());
+              callLevel = tro.peekCall();
+              scaled = new Integer(callLevel.intValue() * 10);
             }
 
-            ddx = new Integer(new Integer(50).intValue() + scaled.intValue());
+            ddx = new Integer(50 + scaled.intValue());
           }
 
           pb.setNormal();
@@ -548,7 +539,7 @@ static UTIL.VDMCompare vdmComp = new UTIL.VDMCompare();
         pb.setColor(new Integer(9));
         // A return between different columns is a dashed arrow in colour 9, drawn from the
         // returning column to the caller's column.
-        pb.addArrow(new Integer(new Integer(ooid.intValue() * new Integer(200).intValue()).intValue() + new Integer(100).intValue()), dy, new Integer(new Integer(noid.intValue() * new Integer(200).intValue()).intValue() + new Integer(100).intValue()), dy);
+        pb.addArrow(new Integer(ooid.intValue() * 200 + 100), dy, new Integer(noid.intValue() * 200 + 100), dy);
       }
     }
   }
@@ -570,13 +561,12 @@ static UTIL.VDMCompare vdmComp = new UTIL.VDMCompare();
     // not depend on the chosen range.
     for (Iterator threadIt = file.iterator(); threadIt.hasNext(); )
     {
-      TraceItem elem = (TraceItem) (TraceItem) threadIt.next();
-      threadItem = (TraceItem) elem;
+      threadItem = (TraceItem) threadIt.next();
       TraceEvent.itemType temp = null;
       {
         TraceEvent event = null;
-        event = (TraceEvent) threadItem.event;
-        temp = (TraceEvent.itemType) event.item;
+        event = threadItem.event;
+        temp = event.item;
       }
 
       boolean ok = true;
@@ -617,13 +607,12 @@ static UTIL.VDMCompare vdmComp = new UTIL.VDMCompare();
     // object the replay meets.
     for (Iterator opIt = file.iterator(); opIt.hasNext(); )
     {
-      TraceItem elem = (TraceItem) (TraceItem) opIt.next();
-      opItem = (TraceItem) elem;
+      opItem = (TraceItem) opIt.next();
       TraceEvent.itemType temp = null;
       {
         TraceEvent event = null;
-        event = (TraceEvent) opItem.event;
-        temp = (TraceEvent.itemType) event.item;
+        event = opItem.event;
+        temp = event.item;
       }
 
       boolean ok = true;
@@ -668,13 +657,13 @@ static UTIL.VDMCompare vdmComp = new UTIL.VDMCompare();
       TraceEvent event = null;
       TraceItem rec = null;
       if (1 <= idx.intValue() && idx.intValue() <= file.size())
-      rec = (TraceItem) (TraceItem) file.get(idx.intValue() - 1);
+      rec = (TraceItem) file.get(idx.intValue() - 1);
 
       else
       UTIL.RunTime("Run-Time Error:Illegal index");
 
-      event = (TraceEvent) rec.event;
-      temp = (TraceEvent.itemType) event.item;
+      event = rec.event;
+      temp = event.item;
       boolean ok = true;
       Integer oid = null;
       {
@@ -710,7 +699,7 @@ static UTIL.VDMCompare vdmComp = new UTIL.VDMCompare();
             HashSet set = new HashSet();
             for (Enumeration en = oids.elements(); en.hasMoreElements(); )
             set.add(en.nextElement());
-            seen = (HashSet) set;
+            seen = set;
           }
 
           notSeen = new Boolean(!seen.contains(oid));
@@ -724,7 +713,7 @@ static UTIL.VDMCompare vdmComp = new UTIL.VDMCompare();
     }
 
     Integer dx = new Integer(0);
-    for (int i = 1; i <= new Integer(oids.size()).intValue(); i++)
+    for (int i = 1; i <= oids.size(); i++)
     {
       Integer idx = new Integer(i);
       String clnm = null;
@@ -741,10 +730,10 @@ static UTIL.VDMCompare vdmComp = new UTIL.VDMCompare();
 
       {
         Integer thrid = null;
-        thrid = (Integer) trt.getThreadId(clnm);
+        thrid = trt.getThreadId(clnm);
         // A box takes its thread's colour when the class is known to trt. Otherwise it keeps
         // whatever colour was last set.
-        if (new Boolean(!UTIL.equals(thrid, null)).booleanValue())
+        if (!UTIL.equals(thrid, null))
           pb.setColor(thrid);
       }
 
@@ -753,7 +742,7 @@ static UTIL.VDMCompare vdmComp = new UTIL.VDMCompare();
       // centred at x = 200k + 100. For example, column 2 spans 420..580 and is centred at 500.
       // drawCall and drawReturn use the same 200k + 100 formula, which keeps arrows aligned with
       // boxes.
-      pb.addRect(new Integer(new Integer(20).intValue() + dx.intValue()), new Integer(20), new Integer(new Integer(180).intValue() + dx.intValue()), new Integer(60));
+      pb.addRect(new Integer(20 + dx.intValue()), new Integer(20), new Integer(180 + dx.intValue()), new Integer(60));
       pb.setWidth(new Integer(1));
       pb.setColor(new Integer(0));
       {
@@ -769,7 +758,7 @@ static UTIL.VDMCompare vdmComp = new UTIL.VDMCompare();
           extName = tro.getExtClassName(extPar);
         }
 
-        pb.addCenteredText(new Integer(new Integer(20).intValue() + dx.intValue()), new Integer(new Integer(180).intValue() + dx.intValue()), new Integer(45), extName);
+        pb.addCenteredText(new Integer(20 + dx.intValue()), new Integer(180 + dx.intValue()), new Integer(45), extName);
       }
 
       {
@@ -782,10 +771,10 @@ static UTIL.VDMCompare vdmComp = new UTIL.VDMCompare();
 
         // The position stored here is the zero-based column index. drawCall and drawReturn turn it
         // into x = position * 200 + 100, so it must equal the column the box was drawn in.
-        tro.setPosition(posPar, new Integer(idx.intValue() - new Integer(1).intValue()));
+        tro.setPosition(posPar, new Integer(idx.intValue() - 1));
       }
 
-      dx = UTIL.NumberToInt(UTIL.clone(new Integer(dx.intValue() + new Integer(200).intValue())));
+      dx = UTIL.NumberToInt(UTIL.clone(new Integer(dx.intValue() + 200)));
     }
 
     Integer dy = new Integer(80);
@@ -793,20 +782,20 @@ static UTIL.VDMCompare vdmComp = new UTIL.VDMCompare();
     // This replays the whole file from the first item, not just ps..pe. The call stack, current
     // object, current thread and left flag all depend on every earlier event. Only rows inside
     // ps..pe are drawn and advance dy.
-    for (int i = 1; i <= new Integer(file.size()).intValue(); i++)
+    for (int i = 1; i <= file.size(); i++)
     {
       Integer idx = new Integer(i);
       TraceEvent.itemType temp = null;
       TraceEvent event = null;
       TraceItem rec = null;
       if (1 <= idx.intValue() && idx.intValue() <= file.size())
-      rec = (TraceItem) (TraceItem) file.get(idx.intValue() - 1);
+      rec = (TraceItem) file.get(idx.intValue() - 1);
 
       else
       UTIL.RunTime("Run-Time Error:Illegal index");
 
-      event = (TraceEvent) rec.event;
-      temp = (TraceEvent.itemType) event.item;
+      event = rec.event;
+      temp = event.item;
       boolean ok = true;
       Object oat = null;
       Integer oid = null;
@@ -868,32 +857,25 @@ static UTIL.VDMCompare vdmComp = new UTIL.VDMCompare();
             {
               {
                 Integer poid = null;
-                poid = (Integer) tro.getCurObject();
+                poid = tro.getCurObject();
                 String pnm = null;
                 // The label is "op()" when the class and base class match, otherwise "Base`op()".
                 // For example, class "B", base "A" and operation "f" give "A`f()".
-                if (new Boolean(UTIL.equals(clnm, bcnm)).booleanValue())
+                if (UTIL.equals(clnm, bcnm))
                 {
-                  pnm = opnm.concat(new String("()"));
+                  pnm = opnm.concat("()");
                 }
 
                 else
                 {
-                  String tmpName1 = null;
-                  String tmpName2 = null;
-                  {
-                    tmpName2 = bcnm.concat(new String("`"));
-                    tmpName1 = tmpName2.concat(opnm);
-                  }
-
-                  pnm = tmpName1.concat(new String("()"));
+                  pnm = bcnm.concat("`").concat(opnm).concat("()");
                 }
 
                 {
                   Integer odx = null;
-                  odx = (Integer) tro.getPosition(poid);
+                  odx = tro.getPosition(poid);
                   Integer ndx = null;
-                  ndx = (Integer) tro.getPosition(oid);
+                  ndx = tro.getPosition(oid);
                   Boolean condPos = null;
                   if (condPos = new Boolean(!UTIL.equals(odx, null)))
                   condPos = new Boolean(!UTIL.equals(ndx, null));
@@ -901,7 +883,7 @@ static UTIL.VDMCompare vdmComp = new UTIL.VDMCompare();
                   {
                     // left is true when the target column lies to the left of the current one. If
                     // either position is unknown, it falls back to false.
-                    if (new Boolean(ndx.intValue() < odx.intValue()).booleanValue())
+                    if (ndx.intValue() < odx.intValue())
                       left = (Boolean) UTIL.clone(new Boolean(true));
 
                     else
@@ -920,7 +902,7 @@ static UTIL.VDMCompare vdmComp = new UTIL.VDMCompare();
                     drawCall(odx, ndx, pnm, dy, tro);
 
                   Integer parObj = null;
-                  parObj = (Integer) tro.getCurObject();
+                  parObj = tro.getCurObject();
                   // The caller's object is saved on the trt stack before the callee becomes
                   // current. The FIN branch pops it back as the object being returned to.
                   trt.pushObj(parObj);
@@ -938,21 +920,21 @@ static UTIL.VDMCompare vdmComp = new UTIL.VDMCompare();
               {
                 {
                   Integer ooid = null;
-                  ooid = (Integer) tro.getCurObject();
+                  ooid = tro.getCurObject();
                   Integer noid = null;
                   // noid is the caller saved at the matching ACT. The arrow runs from the current
                   // object back to it, and the caller becomes current again.
-                  noid = (Integer) trt.popObj();
+                  noid = trt.popObj();
                   Integer odx = null;
-                  odx = (Integer) tro.getPosition(ooid);
+                  odx = tro.getPosition(ooid);
                   Integer ndx = null;
-                  ndx = (Integer) tro.getPosition(noid);
+                  ndx = tro.getPosition(noid);
                   Boolean condPos = null;
                   if (condPos = new Boolean(!UTIL.equals(odx, null)))
                   condPos = new Boolean(!UTIL.equals(ndx, null));
                   if (condPos.booleanValue())
                   {
-                    if (new Boolean(ndx.intValue() < odx.intValue()).booleanValue())
+                    if (ndx.intValue() < odx.intValue())
                       left = (Boolean) UTIL.clone(new Boolean(true));
 
                     else
@@ -1023,7 +1005,7 @@ static UTIL.VDMCompare vdmComp = new UTIL.VDMCompare();
               // from the trt stack, mirroring the push made at swap-out.
               trt.setCurThread(tid);
               Integer parObj = null;
-              parObj = (Integer) trt.popObj();
+              parObj = trt.popObj();
               tro.setCurObject(parObj);
             }
 
@@ -1035,7 +1017,7 @@ static UTIL.VDMCompare vdmComp = new UTIL.VDMCompare();
               if (isSwapIn)
               {
                 Integer parObj = null;
-                parObj = (Integer) tro.getCurObject();
+                parObj = tro.getCurObject();
                 trt.pushObj(parObj);
               }
             }
@@ -1049,12 +1031,12 @@ static UTIL.VDMCompare vdmComp = new UTIL.VDMCompare();
       Integer dt = null;
       TraceItem timeRec = null;
       if (1 <= idx.intValue() && idx.intValue() <= file.size())
-      timeRec = (TraceItem) (TraceItem) file.get(idx.intValue() - 1);
+      timeRec = (TraceItem) file.get(idx.intValue() - 1);
 
       else
       UTIL.RunTime("Run-Time Error:Illegal index");
 
-      dt = (Integer) timeRec.time;
+      dt = timeRec.time;
       Boolean inRange = null;
       if (inRange = new Boolean(idx.intValue() >= ps.intValue()))
       inRange = new Boolean(idx.intValue() <= pe.intValue());
@@ -1064,17 +1046,16 @@ static UTIL.VDMCompare vdmComp = new UTIL.VDMCompare();
         Integer drawOid = null;
         for (Iterator oidIt = oids.iterator(); oidIt.hasNext(); )
         {
-          Integer elem = UTIL.NumberToInt(oidIt.next());
-          drawOid = (Integer) elem;
+          drawOid = UTIL.NumberToInt(oidIt.next());
           tro.draw(drawOid, xPos, dy, trt, dt, left);
           // Each object's cell in this row is centred on its column, starting at 100 and stepping
           // by 200.
-          xPos = UTIL.NumberToInt(UTIL.clone(new Integer(xPos.intValue() + new Integer(200).intValue())));
+          xPos = UTIL.NumberToInt(UTIL.clone(new Integer(xPos.intValue() + 200)));
         }
 
         // Rows are 21 units apart and start at 80, below the header boxes that end at y = 60. Only
         // drawn rows move dy.
-        dy = UTIL.NumberToInt(UTIL.clone(new Integer(dy.intValue() + new Integer(21).intValue())));
+        dy = UTIL.NumberToInt(UTIL.clone(new Integer(dy.intValue() + 21)));
       }
     }
   }
